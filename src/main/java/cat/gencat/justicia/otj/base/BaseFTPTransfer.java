@@ -3,11 +3,15 @@ package cat.gencat.justicia.otj.base;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.Session;
 
+import java.io.File;
+import java.io.IOException;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 
+import org.apache.log4j.FileAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 
 /**
  * Shared base for the file and transfer helpers. It holds one static logger that every subclass
@@ -45,11 +49,11 @@ public class BaseFTPTransfer {
 	}  	
 	
 	public static void setDebugLevel(Level debugLevel) {	
-	
+		BaseFTPTransfer.setDebugLevel(BaseFTPTransfer.class, debugLevel);
 	}
 
 	public static void setDebugLevel(Class<?> clazz, Level debugLevel) {	
-
+		Logger.getLogger(clazz).setLevel(debugLevel);
 	}
 
 	public static void setLogFile(String path, String fileName) {	
@@ -58,6 +62,11 @@ public class BaseFTPTransfer {
 
 	public static void setLogFile(Class<?> clazz, String path, String fileName) {	
 		init(clazz);
+		try {
+			logger.addAppender(new FileAppender(new PatternLayout(), new File(path, fileName).getPath()));
+		} catch (IOException e) {
+			logger.error(e.getMessage(), e);
+		}
 	}
 	
 	 public static void determinarUbicacioClasse(String className) {

@@ -25,6 +25,7 @@ public class Base64 extends BaseFTPTransfer {
 	 */
 	public static byte[] decodeData(byte[] base64) { 
  		byte[] resultat = null; 
+ 		init(Base64.class);
  		try {
  			resultat = org.apache.commons.codec.binary.Base64.decodeBase64(base64);
  		} catch (Exception e) {
@@ -89,6 +90,7 @@ public class Base64 extends BaseFTPTransfer {
 	
 	public static byte[] encodeData(byte[] base64Data) { 
  		byte[] b64 = null; 
+ 		init(Base64.class);
  		try {
  			b64 = org.apache.commons.codec.binary.Base64.encodeBase64(base64Data);
  		} catch (Exception e) {
@@ -99,6 +101,7 @@ public class Base64 extends BaseFTPTransfer {
 	
 	public static String encodeDataToString(byte[] base64Data) { 
  		String retorn = null; 
+ 		init(Base64.class);
  		try {
  			byte[] b64 = encodeData(base64Data);
  			// Base64 output is ASCII only, so converting it with the platform default charset
@@ -112,6 +115,7 @@ public class Base64 extends BaseFTPTransfer {
 	
 	// Llegeix un fitxer i l'escriu en base 64 a l'OutputStream.
 	public static void encodeAndWrite (String nomFitxer, OutputStream os) {
+		init(Base64.class);
 		try {
 			byte[] binaryData = getBytesFromFile(nomFitxer);
 			if (binaryData!=null) os.write(encodeData(binaryData));

@@ -240,6 +240,7 @@ public class UtilsFile extends BaseFTPTransfer {
 	 */
 	public static int desaFitxerXmlObject(String nomFitxer, String pathFitxer, XmlObject dadesXML) {
 		int retorn = 1;
+		init(UtilsFile.class);
 		try{
 			dadesXML.save(new File(pathFitxer + nomFitxer));
 			retorn = 0;
