@@ -155,14 +155,17 @@ public class Base64 extends BaseFTPTransfer {
   // Returns the contents of the file in a byte array.
   private static byte[] getBytesFromFile(File file) throws IOException {
       InputStream is = new FileInputStream(file);
-      long length = file.length();
-      byte[] bytes = new byte[(int)length];
-      int offset = 0;
-      int numRead = 0;
-      while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) offset += numRead;
-      if (offset < bytes.length) throw new IOException("Could not completely read file "+file.getName());
-      is.close();
-      return bytes;
+      try {
+          long length = file.length();
+          byte[] bytes = new byte[(int)length];
+          int offset = 0;
+          int numRead = 0;
+          while (offset < bytes.length && (numRead=is.read(bytes, offset, bytes.length-offset)) >= 0) offset += numRead;
+          if (offset < bytes.length) throw new IOException("Could not completely read file "+file.getName());
+          return bytes;
+      } finally {
+          is.close();
+      }
   }
   
   /**

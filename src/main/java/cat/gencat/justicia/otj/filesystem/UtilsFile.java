@@ -32,19 +32,21 @@ public class UtilsFile extends BaseFTPTransfer {
     init(UtilsFile.class);
 		// Any null argument returns 1 without touching the filesystem.
 		if (contingutFitxer!=null && nomFitxerSortida!=null && pathFitxerSortida!=null){
+			FileOutputStream outputStream = null;
 			try{
 				// Path and name are joined directly, so the path must end with a separator. For
 				// example "/tmp/out/" + "a.txt" gives "/tmp/out/a.txt", but "/tmp/out" + "a.txt"
 				// gives "/tmp/outa.txt".
 				File file = new File(pathFitxerSortida + nomFitxerSortida);
-				FileOutputStream outputStream = new FileOutputStream(file);
+				outputStream = new FileOutputStream(file);
 				outputStream.write(contingutFitxer);
-				outputStream.close();
 				retorn = 0;
 			} catch(FileNotFoundException e){
 				logger.error(e.getMessage(), e);
 			} catch (IOException e) {
 				logger.error(e.getMessage(), e);
+			} finally {
+				if (outputStream!=null) try {outputStream.close();} catch (IOException e) {}
 			}
 		}
 		return retorn;
@@ -118,17 +120,17 @@ public class UtilsFile extends BaseFTPTransfer {
 		if(nomFitxerEntrada != null && !nomFitxerEntrada.trim().equals("")
 		&& pathFitxerEntrada != null && !pathFitxerEntrada.trim().equals("")
 		&& pathFitxerSortida != null && !pathFitxerSortida.trim().equals("")){
+			FileInputStream fitxerInputStream = null;
+			FileOutputStream fitxerOutputStream = null;
 			try{
 				File fitxerEntrada = new File(pathFitxerEntrada + nomFitxerEntrada);
 				if (fitxerEntrada.exists()){
-					FileInputStream fitxerInputStream = new FileInputStream (fitxerEntrada);
+					fitxerInputStream = new FileInputStream (fitxerEntrada);
 					// The output keeps the input's name. An existing output file is overwritten.
-					FileOutputStream fitxerOutputStream = new FileOutputStream (new File (pathFitxerSortida + nomFitxerEntrada));
+					fitxerOutputStream = new FileOutputStream (new File (pathFitxerSortida + nomFitxerEntrada));
 					
 					// The whole input is held in memory before it is written.
 					fitxerOutputStream.write(getBytesFromInputStream(fitxerInputStream));
-					fitxerOutputStream.close();
-					fitxerInputStream.close();
 					retorn = 0;
 				} else {
                     logger.error("ERROR el fitxer " + pathFitxerEntrada + nomFitxerEntrada + " no existeix");
@@ -138,6 +140,9 @@ public class UtilsFile extends BaseFTPTransfer {
 				logger.error(e.getMessage(), e);
 			} catch (IOException e){
 				logger.error(e.getMessage(), e);
+			} finally {
+				if (fitxerOutputStream!=null) try {fitxerOutputStream.close();} catch (IOException e) {}
+				if (fitxerInputStream!=null) try {fitxerInputStream.close();} catch (IOException e) {}
 			}
 		}
 		return retorn;
@@ -157,15 +162,15 @@ public class UtilsFile extends BaseFTPTransfer {
 		init(UtilsFile.class);
 		if(pathNomFitxerEntrada != null && !pathNomFitxerEntrada.trim().equals("")
 		&& pathNomFitxerSortida != null && !pathNomFitxerSortida.trim().equals("")){
+			FileInputStream fitxerInputStream = null;
+			FileOutputStream fitxerOutputStream = null;
 			try{
 				File fitxerEntrada = new File(pathNomFitxerEntrada);
 				if (fitxerEntrada.exists()){
-					FileInputStream fitxerInputStream = new FileInputStream (fitxerEntrada);
-					FileOutputStream fitxerOutputStream = new FileOutputStream (new File (pathNomFitxerSortida));
+					fitxerInputStream = new FileInputStream (fitxerEntrada);
+					fitxerOutputStream = new FileOutputStream (new File (pathNomFitxerSortida));
 					
 					fitxerOutputStream.write(getBytesFromInputStream(fitxerInputStream));
-					fitxerOutputStream.close();
-					fitxerInputStream.close();
 					retorn = 0;
 				} else {
                     logger.error("ERROR el fitxer " + pathNomFitxerEntrada + " no existeix");
@@ -175,6 +180,9 @@ public class UtilsFile extends BaseFTPTransfer {
 				logger.error(e.getMessage(), e);
 			} catch (IOException e){
 				logger.error(e.getMessage(), e);
+			} finally {
+				if (fitxerOutputStream!=null) try {fitxerOutputStream.close();} catch (IOException e) {}
+				if (fitxerInputStream!=null) try {fitxerInputStream.close();} catch (IOException e) {}
 			}
 		}
 		return retorn;
@@ -207,6 +215,7 @@ public class UtilsFile extends BaseFTPTransfer {
 	 * @param pathFitxer
 	 * @return
 	 * - 0 -> Fitxer eliminat
+	 * - 1 -> Error
 	 * - 2 -> El fitxer d'entrada no existeix
 	 */
 	public static int eliminarFitxer(String nomFitxer, String pathFitxer){
@@ -214,8 +223,7 @@ public class UtilsFile extends BaseFTPTransfer {
 		init(UtilsFile.class);
 		File fitxerEntrada = new File(pathFitxer + nomFitxer);
 		if (fitxerEntrada.exists()){
-			fitxerEntrada.delete();
-			retorn = 0;
+			retorn = fitxerEntrada.delete() ? 0 : 1;
 		} else {
             logger.error("ERROR el fitxer " + pathFitxer + nomFitxer + " no existeix");
 			retorn = 2;
@@ -225,14 +233,17 @@ public class UtilsFile extends BaseFTPTransfer {
 	
 	// Returns the contents of the InputStream in a byte array.
 	private static byte[] getBytesFromInputStream(InputStream inputStream) throws IOException {
-		long length = inputStream.available();
-		byte[] bytes = new byte[(int)length];
-		int offset = 0;
-		int numRead = 0;
-		while (offset < bytes.length && (numRead=inputStream.read(bytes, offset, bytes.length-offset)) >= 0) offset += numRead;
-		if (offset < bytes.length) throw new IOException("Could not completely read input ");
-		inputStream.close();
-		return bytes;
+		try {
+			long length = inputStream.available();
+			byte[] bytes = new byte[(int)length];
+			int offset = 0;
+			int numRead = 0;
+			while (offset < bytes.length && (numRead=inputStream.read(bytes, offset, bytes.length-offset)) >= 0) offset += numRead;
+			if (offset < bytes.length) throw new IOException("Could not completely read input ");
+			return bytes;
+		} finally {
+			inputStream.close();
+		}
 	}
 	
 	/**

@@ -151,7 +151,7 @@ public class ZIPUtils extends BaseFTPTransfer  {
              while((entry = in.getNextEntry()) != null){
                  // Reject entries that would be written outside the output directory
                  File fitxerSortida = new File(pathFitxerSortida + entry.getName());
-                 if (!fitxerSortida.getCanonicalPath().startsWith(pathSortidaCanonic)) {
+                 if (!fitxerSortida.getCanonicalPath().startsWith(pathSortidaCanonic + File.separator)) {
                      throw new IOException("ERROR l'entrada " + entry.getName() + " queda fora del directori de sortida");
                  }
                  // Open the output file 

@@ -3,6 +3,8 @@ package cat.gencat.justicia.otj.ftp;
 import cat.gencat.justicia.otj.base.BaseFTPTransfer;
 import cat.gencat.justicia.otj.filesystem.Base64;
 
+import java.io.File;
+
 /**
  * 
  * Classe auxiliar per a la transferencia de fitxers per FTP.
@@ -34,15 +36,19 @@ public class TransferPutBase64ByFTP extends BaseFTPTransfer {
 		
 		init(TransferPutBase64ByFTP.class);
 		
+		String filenameOut = null;
 		try {
 			// Decodes to a temporary file, and its path becomes the local file of the binary
 			// upload. A null base64 throws here and is caught below.
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());			
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());			
 			resultat = FTPTransfer.transferPutBinary(server, username, password, fileRemote, filenameOut, timeout);
 		} catch (Exception e) {
 			// Catches Exception rather than only IOException, so runtime errors from decoding also
 			// end as 1 instead of propagating.
 			logger.error(e.getMessage(), e);
+		} finally {
+			// The temporary file is removed whether or not the upload succeeded.
+			if (filenameOut != null) new File(filenameOut).delete();
 		}		
 		return resultat;
 	}
@@ -81,13 +87,16 @@ public class TransferPutBase64ByFTP extends BaseFTPTransfer {
 		
 		init(TransferPutBase64ByFTP.class); 
 		
+		String filenameOut = null;
 		try {
 			// Same as the binary path, but the decoded file is uploaded in ASCII mode, where line
 			// endings may be converted.
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());			
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());			
 			resultat = FTPTransfer.transferPutASCII(server, username, password, fileRemote, filenameOut, timeout);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (filenameOut != null) new File(filenameOut).delete();
 		}
 		return resultat;
 	}

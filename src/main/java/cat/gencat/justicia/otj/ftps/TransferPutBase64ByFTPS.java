@@ -3,6 +3,8 @@ package cat.gencat.justicia.otj.ftps;
 import cat.gencat.justicia.otj.base.BaseFTPTransfer;
 import cat.gencat.justicia.otj.filesystem.Base64;
 
+import java.io.File;
+
 /**
  * Fitxer: TransferPutBase64ByFTPS.java<br>
  * 
@@ -50,15 +52,18 @@ public class TransferPutBase64ByFTPS extends BaseFTPTransfer {
 		// becoming result 1.
 		init(TransferPutBase64ByFTPS.class);
 		
+		String filenameOut = null;
 		try {
 			// The Base64 text is first decoded into a temporary file because FTPSTransfer uploads
 			// from a local file name. A null base64 throws here, and the method returns 1.
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
 
 			resultat = FTPSTransfer.transferPut(server, username, password, fileRemote, filenameOut);
 		} catch (Exception e) {
 			// Errors are only logged. Callers learn of a failure only through the non-zero result.
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (filenameOut != null) new File(filenameOut).delete();
 		}
 
 		return resultat;
@@ -97,14 +102,17 @@ public class TransferPutBase64ByFTPS extends BaseFTPTransfer {
 
 		init(TransferPutBase64ByFTPS.class);
 
+		String filenameOut = null;
 		try {
 			// Decoding runs before any connection, so malformed input fails without contacting the
 			// server.
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
 			
 			resultat = FTPSTransfer.transferPut(server, port, protocol, username, password, fileRemote, filenameOut, binaryTransfer, timeout);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (filenameOut != null) new File(filenameOut).delete();
 		}
 
 		return resultat;
@@ -146,14 +154,17 @@ public class TransferPutBase64ByFTPS extends BaseFTPTransfer {
 
 		init(TransferPutBase64ByFTPS.class);
 
+		String filenameOut = null;
 		try {
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
 
 			// All mode flags pass through unchanged. This overload only adds the
 			// Base64-to-temporary-file step.
 			resultat = FTPSTransfer.transferPut(server, port, protocol, username, password, fileRemote, filenameOut, binaryTransfer, isPassive, useEPSV, isImplicit, timeout);
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (filenameOut != null) new File(filenameOut).delete();
 		}
 		return resultat;
 	}

@@ -66,7 +66,7 @@ public class OsbToWlsSFTPTransfer extends CommonSFTPTransfer {
 	
 	/**
 	 * Returns the Base64 text of the SHA-1 digest (20 bytes before encoding) of the decoded
-	 * content.
+	 * content, or "" if the document could not be written.
 	 */
 	public static final String exportarDocumentsAnnexos(String server, String username, String password, String fileRemote, String base64, int timeout) {
 
@@ -92,6 +92,7 @@ public class OsbToWlsSFTPTransfer extends CommonSFTPTransfer {
 			
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			hashString = "";
 		}
 
 		return hashString;

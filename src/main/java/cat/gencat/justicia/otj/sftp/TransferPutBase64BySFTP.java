@@ -2,6 +2,8 @@ package cat.gencat.justicia.otj.sftp;
 
 import cat.gencat.justicia.otj.filesystem.Base64;
 
+import java.io.File;
+
 /**
  * Fitxer: TransferPutBase64BySFTP.java<br>
  * 
@@ -51,10 +53,11 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 		int resultat = 1;
 		// Logs server, user and target path. The password is not logged.
 		logger.info("transferPutWithPassword(): server=" + server +  ", username=" + username + ", fileRemote=" + fileRemote);
+		String filenameOut = null;
 		try {
 			// Decoded into a temporary local file because SFTPTransfer uploads from a file name.
 			// Decoding runs before any connection is made.
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
 			// The SFTPTransfer result is returned as is, so 0 means whatever that call treats as
 			// success.
 			resultat = SFTPTransfer.transferPutWithPassword(server, username, password, fileRemote, filenameOut, timeout);
@@ -62,6 +65,8 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 		} catch (Exception e) {
 			// Errors are only logged. The return value is the sole failure signal.
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (filenameOut != null) new File(filenameOut).delete();
 		}
 
 		return resultat;
@@ -122,15 +127,18 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 
 		init(TransferPutBase64BySFTP.class);
 
+		String filenameOut = null;
 		try {
 			// The port only reaches SFTPTransfer. Decoding to the temporary file does not depend
 			// on it.
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
 
 			resultat = SFTPTransfer.transferPutWithPassword(server, port, username, password, fileRemote, filenameOut, timeout);
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (filenameOut != null) new File(filenameOut).delete();
 		}
 
 		return resultat;
@@ -188,16 +196,19 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 		int resultat = 1;
 
 		init(TransferPutBase64BySFTP.class);
+		String filenameOut = null;
 		try {
 			// Decoded into a temporary file before the key is used, so malformed Base64 fails
 			// before any connection.
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
 
 			// filePrivateKey is passed through as a path. This class never reads the key itself.
 			resultat = SFTPTransfer.transferPutWithPrivateKey(server, username, filePrivateKey, fileRemote, filenameOut, timeout);
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (filenameOut != null) new File(filenameOut).delete();
 		}
 
 		return resultat;
@@ -256,8 +267,9 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 		int resultat = 1;
 
 		init(TransferPutBase64BySFTP.class);
+		String filenameOut = null;
 		try {
-			String filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
+			filenameOut = Base64.decodeAndTmpWrite(base64.getBytes());
 
 			// Port and key path pass through unchanged. The only local work is the
 			// Base64-to-temporary-file step.
@@ -265,6 +277,8 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+		} finally {
+			if (filenameOut != null) new File(filenameOut).delete();
 		}
 
 		return resultat;

@@ -51,6 +51,12 @@ class ZIPUtilsTest {
 		assertArrayEquals(A, Files.readAllBytes(out.resolve("a.txt")));
 		assertArrayEquals(B, Files.readAllBytes(out.resolve("b.txt")));
 		assertEquals(2, ZIPUtils.decompress(dir + "/", "no-hi-es.zip", out + "/"));
+
+		// A sibling folder whose name begins with the output folder's name is still outside it.
+		Path sibling = Files.createDirectory(dir.resolve("out2"));
+		zip("../out2/a.txt", "b.txt");
+		assertEquals(1, ZIPUtils.decompress(dir + "/", "z.zip", out + "/"));
+		assertFalse(Files.exists(sibling.resolve("a.txt")));
 	}
 
 	/** Writes z.zip with java.util.zip, so the reading jobs don't rest on compress. */

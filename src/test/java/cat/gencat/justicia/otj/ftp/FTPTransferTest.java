@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -76,11 +77,13 @@ class FTPTransferTest {
 	@Test
 	void putBase64() throws Exception {
 		String base64 = java.util.Base64.getEncoder().encodeToString(BINARY);
+		int tmpFiles = new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("tmp") && n.endsWith(".tmp")).length;
 		assertEquals(0, TransferPutBase64ByFTP.transferPutBinary("127.0.0.1", "usuari", "secret", "b64.bin", base64));
 		assertArrayEquals(BINARY, Files.readAllBytes(home.resolve("b64.bin")));
 		assertEquals(0, TransferPutBase64ByFTP.transferPutASCII("127.0.0.1", "usuari", "secret", "b64.txt",
 				java.util.Base64.getEncoder().encodeToString("a\r\nb\r\n".getBytes())));
 		assertEquals("a\nb\n", Files.readString(home.resolve("b64.txt")));
+		assertEquals(tmpFiles, new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("tmp") && n.endsWith(".tmp")).length, "decoded temporary files are removed");
 	}
 
 	@Test

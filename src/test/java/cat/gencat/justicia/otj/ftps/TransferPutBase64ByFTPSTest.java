@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import cat.gencat.justicia.otj.ftp.FtpTestServer;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -39,6 +40,7 @@ class TransferPutBase64ByFTPSTest {
 
 	@Test
 	void transferPut() throws Exception {
+		int tmpFiles = new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("tmp") && n.endsWith(".tmp")).length;
 		assertEquals(0, TransferPutBase64ByFTPS.transferPut("127.0.0.1", "usuari", "secret", "short.bin", BASE64));
 		assertEquals(0, TransferPutBase64ByFTPS.transferPut("127.0.0.1", 21, "TLS", "usuari", "secret", "port.bin", BASE64, true, 10000));
 		// Active mode over explicit TLS, then passive EPSV over implicit TLS.
@@ -47,6 +49,7 @@ class TransferPutBase64ByFTPSTest {
 		for (String name : new String[] { "short.bin", "port.bin", "active.bin", "implicit.bin" }) {
 			assertArrayEquals(BINARY, Files.readAllBytes(home.resolve(name)), name);
 		}
+		assertEquals(tmpFiles, new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("tmp") && n.endsWith(".tmp")).length, "decoded temporary files are removed");
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -70,20 +71,24 @@ class SFTPTransferTest {
 
 	@Test
 	void transferPutWithPassword() throws Exception {
+		int tmpFiles = new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("tmp") && n.endsWith(".tmp")).length;
 		assertEquals(0, TransferPutBase64BySFTP.transferPutWithPassword("127.0.0.1", "usuari", "secret", "/pw.txt", BASE64));
 		assertEquals(0, TransferPutBase64BySFTP.transferPutWithPassword("127.0.0.1", 22, "usuari", "secret", "/pw22.txt", BASE64));
 		assertArrayEquals(CONTENT, Files.readAllBytes(root.resolve("pw.txt")));
 		assertArrayEquals(CONTENT, Files.readAllBytes(root.resolve("pw22.txt")));
 		assertEquals(1, TransferPutBase64BySFTP.transferPutWithPassword("127.0.0.1", "usuari", "wrong", "/refused.txt", BASE64));
 		assertFalse(Files.exists(root.resolve("refused.txt")));
+		assertEquals(tmpFiles, new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("tmp") && n.endsWith(".tmp")).length, "decoded temporary files are removed");
 	}
 
 	@Test
 	void transferPutWithPrivateKey() throws Exception {
+		int tmpFiles = new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("tmp") && n.endsWith(".tmp")).length;
 		assertEquals(0, TransferPutBase64BySFTP.transferPutWithPrivateKey("127.0.0.1", "clau", privateKey, "/key.txt", BASE64));
 		assertEquals(0, TransferPutBase64BySFTP.transferPutWithPrivateKey("127.0.0.1", 22, "clau", privateKey, "/key22.txt", BASE64));
 		assertArrayEquals(CONTENT, Files.readAllBytes(root.resolve("key.txt")));
 		assertArrayEquals(CONTENT, Files.readAllBytes(root.resolve("key22.txt")));
+		assertEquals(tmpFiles, new File(System.getProperty("java.io.tmpdir")).list((d, n) -> n.startsWith("tmp") && n.endsWith(".tmp")).length, "decoded temporary files are removed");
 	}
 
 	@Test
@@ -119,6 +124,8 @@ class SFTPTransferTest {
 		String hash = OsbToWlsSFTPTransfer.exportarDocumentsAnnexos("127.0.0.1", "usuari", "secret", "/docs/exp/annex.pdf", BASE64, 10000);
 		assertArrayEquals(CONTENT, Files.readAllBytes(root.resolve("docs/exp/annex.pdf")));
 		assertEquals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(CONTENT)), hash);
+		// A failed upload gives no hash, as the caller would take it for an exported document.
+		assertEquals("", OsbToWlsSFTPTransfer.exportarDocumentsAnnexos("127.0.0.1", "usuari", "wrong", "/docs/exp/refused.pdf", BASE64, 10000));
 	}
 
 	@Test
