@@ -52,10 +52,10 @@ public final class FTPTransfer extends BaseFTPTransfer {
 	public final static int transferPutBinary(String server, String username, String password,
 			String fileRemote, String fileLocal) {
 
-		// 2 * 60 * 1000 = 120000 ms. This value is used as both the connect timeout and the socket
+		// DEFAULT_TIMEOUT is used as both the connect timeout and the socket
 		// timeout.
 		return transferPutBinary(server, username, password,
-				fileRemote, fileLocal, 2 * 60 * 1000);	// 2 minuts
+				fileRemote, fileLocal, DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public final class FTPTransfer extends BaseFTPTransfer {
 			String fileRemote, String fileLocal) {
 
 		return transferGetBinary(server, username, password,
-				fileRemote, fileLocal, 2 * 60 * 1000);	// 2 minuts
+				fileRemote, fileLocal, DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -126,7 +126,7 @@ public final class FTPTransfer extends BaseFTPTransfer {
 			String fileRemote, String fileLocal) {
 
 		return transferPutASCII(server, username, password,
-				fileRemote, fileLocal, 2 * 60 * 1000);	// 2 minuts
+				fileRemote, fileLocal, DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -162,16 +162,16 @@ public final class FTPTransfer extends BaseFTPTransfer {
 			String fileRemote, String fileLocal) {
 
 		return transferGetASCII(server, username, password,
-				fileRemote, fileLocal, 2 * 60 * 1000);	// 2 minuts
+				fileRemote, fileLocal, DEFAULT_TIMEOUT);
 	}
 
 	/**
-	 * Deletes a remote file with the default timeout of 120000 ms. Returns 0 on success and 1
+	 * Deletes a remote file with the default timeout, DEFAULT_TIMEOUT. Returns 0 on success and 1
 	 * otherwise.
 	 */
 	public final static int deleteFile(String server, String username, String password, String fileName) {
 		
-		return deleteFile(server, username, password, fileName, 2 * 60 * 1000);	// 2 minuts
+		return deleteFile(server, username, password, fileName, DEFAULT_TIMEOUT);
 	}
 	
 	public final static int deleteFile(String server, String username, String password, String fileName, int timeout) {

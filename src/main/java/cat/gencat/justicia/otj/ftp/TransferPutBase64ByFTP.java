@@ -65,8 +65,7 @@ public class TransferPutBase64ByFTP extends BaseFTPTransfer {
 	public final static int transferPutBinary(String server, String username, String password,
 			String fileRemote, String base64) {
 		
-		// Default timeout of 120000 ms.
-		return transferPutBinary(server, username, password, fileRemote, base64, 2 * 60 * 1000); // 2 minuts
+		return transferPutBinary(server, username, password, fileRemote, base64, DEFAULT_TIMEOUT);
 	}
 	
 	/**
@@ -114,7 +113,7 @@ public class TransferPutBase64ByFTP extends BaseFTPTransfer {
 	public final static int transferPutASCII(String server, String username, String password,
 			String fileRemote, String base64) {
 		
-		return transferPutASCII(server, username, password, fileRemote, base64, 2 * 60 * 1000); // 2 minuts
+		return transferPutASCII(server, username, password, fileRemote, base64, DEFAULT_TIMEOUT);
 	}
 	
 	

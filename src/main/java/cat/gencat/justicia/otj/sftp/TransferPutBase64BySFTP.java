@@ -89,9 +89,9 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 	 * @return 0 si s'ha executat correctament.
 	 */
 	public static final int transferPutWithPassword(String server, String username, String password, String fileRemote, String base64) {
-		// Overloads without a timeout delegate with 120000, which is passed unchanged to
+		// Overloads without a timeout delegate with DEFAULT_TIMEOUT, which is passed unchanged to
 		// SFTPTransfer.
-		return transferPutWithPassword(server, username, password, fileRemote, base64, 120000);
+		return transferPutWithPassword(server, username, password, fileRemote, base64, DEFAULT_TIMEOUT);
 	}
 	
 	
@@ -162,8 +162,8 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 	 * @return 0 si s'ha executat correctament.
 	 */
 	public static final int transferPutWithPassword(String server, int port, String username, String password, String fileRemote, String base64) {
-		// Same default timeout of 120000 as the overload without a port.
-		return transferPutWithPassword(server, port, username, password, fileRemote, base64, 120000);
+		// Same default timeout, DEFAULT_TIMEOUT, as the overload without a port.
+		return transferPutWithPassword(server, port, username, password, fileRemote, base64, DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -231,8 +231,8 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 	 * @return 0 si s'ha executat correctament.
 	 */
 	public static final int transferPutWithPrivateKey(String server, String username, String filePrivateKey, String fileRemote, String base64) {
-		// Delegates with the same default timeout of 120000.
-		return transferPutWithPrivateKey(server, username, filePrivateKey, fileRemote, base64, 120000);
+		// Delegates with the same default timeout.
+		return transferPutWithPrivateKey(server, username, filePrivateKey, fileRemote, base64, DEFAULT_TIMEOUT);
 	}
 
 	/**
@@ -302,9 +302,9 @@ public class TransferPutBase64BySFTP extends CommonSFTPTransfer {
 	 * @return 0 si s'ha executat correctament.
 	 */
 	public static final int transferPutWithPrivateKey(String server, int port, String username, String filePrivateKey, String fileRemote, String base64) {
-		// Delegates with the default timeout of 120000, like the other overloads without a
+		// Delegates with the default timeout, DEFAULT_TIMEOUT, like the other overloads without a
 		// timeout.
-		return transferPutWithPrivateKey(server, port, username, filePrivateKey, fileRemote, base64, 120000);
+		return transferPutWithPrivateKey(server, port, username, filePrivateKey, fileRemote, base64, DEFAULT_TIMEOUT);
 	}
 
 }
