@@ -105,12 +105,8 @@ public class ZIPUtils extends BaseFTPTransfer  {
         try {
           zf = new ZipFile(pathFitxerEntrada + nomFitxerEntrada);
           resultat = new LinkedList<String>();
-          int i = 0;
-          for (Enumeration entries = zf.entries(), e = entries; e.hasMoreElements();) {
-            Object z = e.nextElement();
-            String zipEntryName = ((ZipEntry) z).getName();
-            resultat.add(zipEntryName);
-            i++;
+          for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements();) {
+            resultat.add(entries.nextElement().getName());
           }
         } catch (IOException e) {
             logger.error("ERROR llistant el contingut del fitxer " + pathFitxerEntrada + nomFitxerEntrada );            
