@@ -88,22 +88,22 @@ public class Base64 extends BaseFTPTransfer {
 		return resultat;
 	}	
 	
-	public static byte[] encodeData(byte[] base64Data) { 
+	public static byte[] encodeData(byte[] binaryData) { 
  		byte[] b64 = null; 
  		init(Base64.class);
  		try {
- 			b64 = org.apache.commons.codec.binary.Base64.encodeBase64(base64Data);
+ 			b64 = org.apache.commons.codec.binary.Base64.encodeBase64(binaryData);
  		} catch (Exception e) {
             logger.error(e.getMessage(), e);
 		}
 		return b64;		
 	}	
 	
-	public static String encodeDataToString(byte[] base64Data) { 
+	public static String encodeDataToString(byte[] binaryData) { 
  		String retorn = null; 
  		init(Base64.class);
  		try {
- 			byte[] b64 = encodeData(base64Data);
+ 			byte[] b64 = encodeData(binaryData);
  			// Base64 output is ASCII only, so converting it with the platform default charset
  			// keeps the text unchanged.
  			if (b64!=null) retorn = new String(b64);
@@ -128,8 +128,8 @@ public class Base64 extends BaseFTPTransfer {
 		byte[] resultat = null;
 		init(Base64.class);
 		try{
-			byte[] b64Data = getBytesFromFile(nomFitxer);
-			if (b64Data!=null) resultat = encodeData(b64Data);
+			byte[] binaryData = getBytesFromFile(nomFitxer);
+			if (binaryData!=null) resultat = encodeData(binaryData);
 	     } catch(Exception e) {
 	          logger.error(e.getMessage(), e);
 	     }
